@@ -107,7 +107,7 @@ public class GcmIntentService extends IntentService {
         	    	.setLargeIcon(UserAvatar)
         	        .setContentTitle(JottTitle)
         	        .setContentText(JottMessage)
-        	        .setStyle(new NotificationCompat.BigTextStyle().bigText(JottText))
+        	        .setStyle(new NotificationCompat.BigTextStyle().bigText(JottTexts))
         	        .setTicker(JottTicker)
         	        .setNumber(JottCount)
         	        .setWhen(System.currentTimeMillis());
