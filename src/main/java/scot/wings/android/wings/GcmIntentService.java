@@ -84,7 +84,7 @@ public class GcmIntentService extends IntentService {
         String JottAvatar = extras.getString("GabberAvatar");
         String ArticleId = extras.getString("ArticleId");
         // A missing GabberCount reads as 0.
-        int JottCount = extras.getInt("GabberCount");
+        int JottCount = Integer.parseInt(extras.getString("GabberCount", "0"));
         
         Intent notificationIntent = new Intent(this, StatusActivity.class);
         notificationIntent.putExtra("ArticleId", ArticleId);

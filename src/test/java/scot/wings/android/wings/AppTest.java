@@ -69,7 +69,7 @@ public class AppTest {
         try {
             push(new Intent().putExtra("GabberTitle", "Title").putExtra("GabberMessage", "Message")
                     .putExtra("GabberText", "<b>Tom</b> &amp; Jerry").putExtra("GabberTicker", "Ticker")
-                    .putExtra("GabberAvatar", "tom.png").putExtra("GabberCount", 3).putExtra("ArticleId", "42"));
+                    .putExtra("GabberAvatar", "tom.png").putExtra("GabberCount", "3").putExtra("ArticleId", "42"));
         } finally {
             System.clearProperty("http.proxyHost");
             server.stop(0);
