@@ -20,12 +20,11 @@ public class OfflineActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.offline);
 		Log.i(TAG, "Set view");
-		Button retryButton = (Button)findViewById(R.id.networktry);
+		Button retryButton = findViewById(R.id.networktry);
 		retryButton.setOnClickListener(new View.OnClickListener() {
 	  	    public void onClick(View v) {
 			    // A new MainActivity is started each time; this screen stays on the back stack.
-			    Intent detailIntent = new Intent(OfflineActivity.this, MainActivity.class);
-			    OfflineActivity.this.startActivity(detailIntent);
+			    OfflineActivity.this.startActivity(new Intent(OfflineActivity.this, MainActivity.class));
 	  	    }
 		});
 
