@@ -118,6 +118,6 @@ public class GcmIntentService extends IntentService {
         Log.i(TAG, "Do Notification!");
         // The fixed id 1 means each new message replaces the previous notification rather than
         // adding another.
-        mNotificationManager.notify(1, mBuilder.build());
+        mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
     }
 }
