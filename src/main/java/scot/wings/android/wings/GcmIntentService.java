@@ -80,8 +80,7 @@ public class GcmIntentService extends IntentService {
         String JottTicker = extras.getString("GabberTicker");
         // GabberText must be present; a missing key gives null and this call throws, so no
         // notification is posted and the wake lock is not released.
-        String JottText = extras.getString("GabberText").replace("&amp;","&");
-        CharSequence JottTexts = Html.fromHtml(JottText);
+        CharSequence JottText = Html.fromHtml(extras.getString("GabberText").replace("&amp;","&"));
         String JottAvatar = extras.getString("GabberAvatar");
         String ArticleId = extras.getString("ArticleId");
         // A missing GabberCount reads as 0.
@@ -108,7 +107,7 @@ public class GcmIntentService extends IntentService {
         	    	.setLargeIcon(UserAvatar)
         	        .setContentTitle(JottTitle)
         	        .setContentText(JottMessage)
-        	        .setStyle(new NotificationCompat.BigTextStyle().bigText(JottTexts))
+        	        .setStyle(new NotificationCompat.BigTextStyle().bigText(JottText))
         	        .setTicker(JottTicker)
         	        .setNumber(JottCount)
         	        .setWhen(System.currentTimeMillis());
