@@ -96,9 +96,9 @@ public class GcmIntentService extends IntentService {
         
         // The download runs on this worker thread, which is allowed here because IntentService
         // handles intents off the main thread.
-        Bitmap setAvatar = getBitmapFromURL("http://avatars.example/rss/" + JottAvatar);
+        Bitmap avatar = getBitmapFromURL("http://avatars.example/rss/" + JottAvatar);
         // The avatar is left out when it could not be downloaded or decoded.
-        Bitmap UserAvatar = setAvatar != null ? Bitmap.createScaledBitmap(setAvatar, 128, 128, false) : null;
+        Bitmap UserAvatar = avatar != null ? Bitmap.createScaledBitmap(avatar, 128, 128, false) : null;
         
 
         NotificationCompat.Builder mBuilder =
